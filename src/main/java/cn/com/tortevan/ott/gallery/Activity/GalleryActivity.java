@@ -1,0 +1,9 @@
+package cn.com.tortevan.ott.gallery.Activity;
+
+import android.app.Activity;
+
+/**
+ * Base class of the gallery's activities.
+ */
+public class GalleryActivity extends Activity {
+}
