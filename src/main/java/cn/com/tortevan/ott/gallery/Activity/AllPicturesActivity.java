@@ -431,14 +431,14 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
         Glide.get(this).clearMemory();
         if (resultCode == RESULT_OK) {
             // "focus" restores the grid selection, and "change" reloads the current category. In
-            // DIR_PICTURES that reload goes back to the folder list.
+            // DIR_PICTURES that reload goes back to the folder list, at its first folder.
             currentItemFocus = data.getIntExtra("focus", 0);
             boolean changeflag = data.getBooleanExtra("change", false);
             if (changeflag) {
                 if (tag == ALL_PICTURES) {
                     getAllPictureRunnable.run();
                 } else if (tag == DIR_PICTURES) {
-                    getFolderRunnable.run();
+                    getDir();
                 } else if (tag == COLLECT_PICTURES) {
                     tag = COLLECT_PICTURES;
                     getCollectRunnable.run();
@@ -654,7 +654,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Inside a folder, Back returns to the folder list. Otherwise the first press shows a
             // hint and is consumed, and a second press within 5 seconds finishes the activity.
-            if (!filelist.isEmpty() && !filelist.get(currentItemFocus).isDirectory && tag == DIR_PICTURES) {
+            if (tag == DIR_PICTURES && !filelist.isEmpty() && !filelist.get(currentItemFocus).isDirectory) {
                 getDir();
                 myGridView.requestFocus();
             } else {

@@ -350,9 +350,6 @@ public class ShowPicturesActivity extends GalleryActivity {
            // set in onCreate when listtype is 2.
            btnCollection.setVisibility(View.INVISIBLE);
             btnDelete.requestFocus();
-            if(! request){
-                requesetUSBWritePermission();
-            }
             imageName.setText(collectlist.get(mCurrentItem));
             imageAreaTitle.setVisibility(View.INVISIBLE);
             imageSizeTitle.setVisibility(View.INVISIBLE);
@@ -366,10 +363,6 @@ public class ShowPicturesActivity extends GalleryActivity {
             else{
             btnCollection.setText(R.string.collection);
         }
-
-            if(! request){
-                requesetUSBWritePermission();
-            }
 
             imageName.setText(mPicList.get(mCurrentItem).title);
             // A zero width or height means the size is unknown, so the resolution row is hidden
@@ -419,6 +412,10 @@ public class ShowPicturesActivity extends GalleryActivity {
 
             }
         });
+        // After the listeners, since setting one makes a button clickable again.
+        if(! request){
+            requesetUSBWritePermission();
+        }
   }
 
     /**
