@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ public class GalleryTest {
     private final File storage = Environment.getExternalStorageDirectory();
     private final File collection = new File(storage, "TUIGalleryFolder");
     private Intent viewerIntent;
+    private ActivityController<AllPicturesActivity> mainController;
 
     @After
     public void forgetWatcher() throws Exception {
@@ -82,7 +84,8 @@ public class GalleryTest {
     }
 
     private AllPicturesActivity start(boolean allow) {
-        AllPicturesActivity main = Robolectric.buildActivity(AllPicturesActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(AllPicturesActivity.class).setup();
+        AllPicturesActivity main = mainController.get();
         String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
         assertEquals(Arrays.asList(read), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         if (allow) {
@@ -447,6 +450,7 @@ public class GalleryTest {
         assertFalse("the hint again after 5 s", main.isFinishing());
         key(main, KeyEvent.KEYCODE_BACK);
         assertTrue(main.isFinishing());
+        mainController.pause().stop().destroy();
     }
 
     // --- job 13: write permission in the viewer
