@@ -195,6 +195,10 @@ public class GalleryTest {
         AllPicturesActivity main = start(false);
         assertEquals(app.getString(R.string.fobidden_exstorage), ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+        // Denied once: the next start says why and asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        start(true);
+        assertEquals(app.getString(R.string.get_new_authority), ShadowToast.getTextOfLatestToast());
     }
 
     // --- job 2: all pictures, 12 at a time
@@ -276,6 +280,16 @@ public class GalleryTest {
         click(viewer, R.id.btn_collection1);
         assertEquals("Collect", text(viewer, R.id.btn_collection1));
         assertEquals(0, collection.list().length);
+
+        // The popup opens again with the collection folder gone, and with the picture gone.
+        assertTrue(collection.delete());
+        key(viewer, KeyEvent.KEYCODE_BACK);
+        key(viewer, KeyEvent.KEYCODE_MENU);
+        assertEquals("Collect", text(viewer, R.id.btn_collection1));
+        assertTrue(collection.mkdir() && new File(collection, md5).createNewFile() && new File(storage, "DCIM/a.png").delete());
+        key(viewer, KeyEvent.KEYCODE_BACK);
+        key(viewer, KeyEvent.KEYCODE_MENU);
+        assertEquals("Collect", text(viewer, R.id.btn_collection1));
     }
 
     // --- job 6: viewer
@@ -375,6 +389,7 @@ public class GalleryTest {
         key(viewer, KeyEvent.KEYCODE_BACK);
         returnToGrid(main, viewer);
         assertEquals(Arrays.asList("A 2 pictures"), cells(main));
+        click(main, R.id.titleBarasc);
         key(main, KeyEvent.KEYCODE_BACK);
         assertEquals(app.getString(R.string.back_again), ShadowToast.getTextOfLatestToast());
     }
@@ -470,5 +485,12 @@ public class GalleryTest {
         assertTrue(viewer.findViewById(R.id.btn_delete1).isClickable());
         viewer.onRequestPermissionsResult(201, write, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(viewer.isFinishing());
+
+        // Denied once: the next viewer says why and asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], true);
+        viewer = openViewer(main, 0);
+        key(viewer, KeyEvent.KEYCODE_MENU);
+        assertEquals(app.getString(R.string.get_new_authority), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(write), Arrays.asList(shadowOf(viewer).getLastRequestedPermission().requestedPermissions));
     }
 }

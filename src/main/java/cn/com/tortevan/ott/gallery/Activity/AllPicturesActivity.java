@@ -223,8 +223,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
 
     /**
      * If the read permission is already granted, pictures load at once. Otherwise they load only
-     * from onRequestPermissionsResult. In the rationale branch only a toast appears and nothing is
-     * loaded.
+     * from onRequestPermissionsResult. In the rationale branch a toast explains the request first.
      */
     private void requesetUSBPermission() {
         Log.d(TAG, ">>>requesetUSBPermission  ");
@@ -236,11 +235,10 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
             if (ActivityCompat.shouldShowRequestPermissionRationale(AllPicturesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.d(TAG,"您已禁止该权限，需要重新开启  ");
                 Toast.makeText(mContext, R.string.get_new_authority, Toast.LENGTH_SHORT).show();
-            } else {
-                //申请权限
-                Log.d(TAG, "requesetUSBPermission  ");
-                ActivityCompat.requestPermissions(AllPicturesActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_READ);
             }
+            //申请权限
+            Log.d(TAG, "requesetUSBPermission  ");
+            ActivityCompat.requestPermissions(AllPicturesActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_READ);
         } else {
             Log.d(TAG, "permission ");
             getAllPictureRunnable.run();
@@ -431,7 +429,8 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
         Glide.get(this).clearMemory();
         if (resultCode == RESULT_OK) {
             // "focus" restores the grid selection, and "change" reloads the current category. In
-            // DIR_PICTURES that reload goes back to the folder list, at its first folder.
+            // DIR_PICTURES that reload goes back to the folder list, at its first folder. The
+            // selection is posted so that it follows a reload's deferred adapter swap.
             currentItemFocus = data.getIntExtra("focus", 0);
             boolean changeflag = data.getBooleanExtra("change", false);
             if (changeflag) {
@@ -444,7 +443,11 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                     getCollectRunnable.run();
                 }
             }
-            myGridView.setSelection(currentItemFocus);
+            myHandler.post(new Runnable() {
+                public void run() {
+                    myGridView.setSelection(currentItemFocus);
+                }
+            });
             Log.d(TAG, "onActivityResult  currentItemFocus=== " + currentItemFocus);
         }
     }

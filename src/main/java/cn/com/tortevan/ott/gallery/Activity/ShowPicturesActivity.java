@@ -288,12 +288,11 @@ public class ShowPicturesActivity extends GalleryActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this,R.string.get_new_authority,Toast.LENGTH_SHORT).show();
-            } else {
-                //请求权限
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_CODE_WRITE);
             }
+            //请求权限
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQUEST_CODE_WRITE);
 
             // Delete and collection stay unclickable until write permission is confirmed.
             btnCollection.setClickable(false);
@@ -373,6 +372,8 @@ public class ShowPicturesActivity extends GalleryActivity {
             }else {
                 String temp = String.valueOf(mPicList.get(mCurrentItem).width) + "x" + String.valueOf(mPicList.get(mCurrentItem).height);
                 imageArea.setText(temp);
+                imageAreaTitle.setVisibility(View.VISIBLE);
+                imageArea.setVisibility(View.VISIBLE);
             }
             // Bytes to MB with two decimals: 3,145,728 bytes shows "3.00MB". String.format uses
             // the default locale, so the decimal mark may be a comma.
@@ -404,8 +405,7 @@ public class ShowPicturesActivity extends GalleryActivity {
                     Toast.makeText(ShowPicturesActivity.this, R.string.cancel_collection, Toast.LENGTH_SHORT).show();
                     btnCollection.setText(R.string.collection);
                 }
-                else{
-                    CollectFile();
+                else if(CollectFile()){
                     Toast.makeText(ShowPicturesActivity.this, R.string.finish_collection, Toast.LENGTH_SHORT).show();
                     btnCollection.setText(R.string.finish_collection);
                 }
@@ -428,8 +428,12 @@ public class ShowPicturesActivity extends GalleryActivity {
         File[] files = new File(mCollectPath).listFiles();
         Log.d(TAG,"md5=pic="+pic);
         Log.d(TAG,"md5=="+md5);
+        // listFiles is null when the collect folder is missing, and md5 is null when the picture is.
+        if (files == null) {
+            return null;
+        }
         for (File file : files) {
-            if (md5.equals(file.getName())) {
+            if (file.getName().equals(md5)) {
                return md5;
             }
         }
@@ -442,7 +446,7 @@ public class ShowPicturesActivity extends GalleryActivity {
 
         if (file.isFile()) {
             MessageDigest digest ;
-            FileInputStream in ;
+            FileInputStream in = null;
             byte buffer[] = new byte[1024];
             int len ;
             try {
@@ -458,6 +462,10 @@ public class ShowPicturesActivity extends GalleryActivity {
                 s = new BigInteger(1, digest.digest()).toString(16);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (in != null) in.close();
+                } catch (Exception ignored) {
+                }
                 return s;
             }
             return s;
@@ -468,16 +476,19 @@ public class ShowPicturesActivity extends GalleryActivity {
         }
 
     }
-    private  void CollectFile() {
+    /** Returns false when the copy fails, for example when the collect folder is missing. */
+    private  boolean CollectFile() {
         // The copy is named by content hash, so collecting the same picture again overwrites one
         // file instead of adding a duplicate.
         String md5 = getFileMD5(mPicList.get(mCurrentItem).data);
         File fromFile = new File(mPicList.get(mCurrentItem).data);
         File toFile = new File(mCollectPath+"/"+md5);
 
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte[] bt = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -487,9 +498,15 @@ public class ShowPicturesActivity extends GalleryActivity {
             fosfrom.close();
             fosto.close();
             File files[] = new File(mCollectPath).listFiles();
-
+            return true;
         } catch (Exception e) {
             Log.e("readfile", e.getMessage());
+            try {
+                if (fosfrom != null) fosfrom.close();
+                if (fosto != null) fosto.close();
+            } catch (Exception ignored) {
+            }
+            return false;
         }
     }
     private void cancelCollectFile(){

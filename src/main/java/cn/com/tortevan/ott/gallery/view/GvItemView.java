@@ -57,6 +57,8 @@ public class GvItemView extends LinearLayout {
         if (number != null) {
             mNumber.setText(number);
             mNumber.setVisibility(VISIBLE);
+        } else {
+            mNumber.setVisibility(INVISIBLE);
         }
     }
 
