@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -72,9 +73,9 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
     /**
      * 当前显示分类类别 0-所有类型，1-文件夹，2-收藏
      */
-    private static final int ALL_PICTURES = 0;
-    private static final int DIR_PICTURES = 1;
-    private static final int COLLECT_PICTURES = 2;
+    static final int ALL_PICTURES = 0;
+    static final int DIR_PICTURES = 1;
+    static final int COLLECT_PICTURES = 2;
 
     /**
      * Holds ALL_PICTURES, DIR_PICTURES or COLLECT_PICTURES, and is sent to the viewer as
@@ -285,7 +286,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
     public View makeView() {
 
         ImageView imageView = new ImageView(this);
-        imageView.setBackgroundColor(0xFF000000);
+        imageView.setBackgroundColor(Color.BLACK);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

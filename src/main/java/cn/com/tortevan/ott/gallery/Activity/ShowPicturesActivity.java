@@ -92,8 +92,8 @@ public class ShowPicturesActivity extends GalleryActivity {
         public void run() {
             Log.d(TAG,"initDB  ");
 
-            // listtype 0: all pictures, 2: collected pictures, otherwise: pictures of mListPath
-            if (listtype == 0) {
+            // All pictures, the collected pictures, or otherwise the pictures of mListPath
+            if (listtype == AllPicturesActivity.ALL_PICTURES) {
                 mPicList = mFileMgmt.getFileList(0, false,null, null,false, null, null, desc,null, 0, null);
                 if (mPicList ==null || mPicList.isEmpty()) {
                     myHandler.sendEmptyMessage(MSG_GET_PIC_FAIL);
@@ -101,7 +101,7 @@ public class ShowPicturesActivity extends GalleryActivity {
                     myHandler.sendEmptyMessage(MSG_GET_PIC_OK);
                     Log.d(TAG,"mPicList size==  " +mPicList.size());
                 }
-            }else if(listtype == 2){
+            }else if(listtype == AllPicturesActivity.COLLECT_PICTURES){
                 getCollectFile();
 
                 if (collectlist==null ||  collectlist.isEmpty()) {
@@ -227,7 +227,7 @@ public class ShowPicturesActivity extends GalleryActivity {
                         break;
                     case DialogInterface.BUTTON_POSITIVE:// 确认删除操作
 
-                        if(listtype != 2){
+                        if(listtype != AllPicturesActivity.COLLECT_PICTURES){
                             mFileMgmt.delete(mPicList.get(mCurrentItem).data);
                         }else {
                             deleteCollectFile();
@@ -344,9 +344,9 @@ public class ShowPicturesActivity extends GalleryActivity {
     }
     void initView(){
 
-        if(listtype == 2){
+        if(listtype == AllPicturesActivity.COLLECT_PICTURES){
            // Hidden here because the collection handler reads mPicList, which stays the empty list
-           // set in onCreate when listtype is 2.
+           // set in onCreate for the collection.
            btnCollection.setVisibility(View.INVISIBLE);
             btnDelete.requestFocus();
             imageName.setText(collectlist.get(mCurrentItem));
@@ -355,7 +355,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         }
 
         else {
-            if(ColPos(mPicList.get(mCurrentItem).data)!=null && (listtype != 2)){
+            if(ColPos(mPicList.get(mCurrentItem).data)!=null && (listtype != AllPicturesActivity.COLLECT_PICTURES)){
                 Log.d(TAG,"init btn   ");
                 btnCollection.setText(R.string.finish_collection);
             }
@@ -394,9 +394,9 @@ public class ShowPicturesActivity extends GalleryActivity {
             @Override
             public void onClick(View view) {
                 Log.d(TAG,"onClick ");
-                // For listtype 1 a collection change counts as a change the caller must know
+                // In folder view a collection change counts as a change the caller must know
                 // about. Deletion always sets changeFlag.
-                if(listtype == 1){
+                if(listtype == AllPicturesActivity.DIR_PICTURES){
                     changeFlag =true;
                 }
                 if(ColPos(mPicList.get(mCurrentItem).data)!=null){
@@ -549,7 +549,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setPageMargin(10);
         List<String> CollectName =new ArrayList<String>();
-        if(listtype == 2){
+        if(listtype == AllPicturesActivity.COLLECT_PICTURES){
             Log.d(TAG,"collectlist SIZE=="+collectlist.size());
             CollectName.addAll(collectlist);
         }else {
