@@ -10,26 +10,25 @@ import android.widget.TextView;
 import cn.com.tortevan.ott.gallery.R;
 
 public class AboutActivity extends GalleryActivity {
-    private TextView versionCode;
+    private TextView versionValue;
     public static final String TAG = "AllPictur-AboutlAct";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        versionCode = (TextView) findViewById(R.id.version_value);
-        getVersionCode();
+        versionValue = (TextView) findViewById(R.id.version_value);
+        showVersionName();
     }
 
-    private void getVersionCode(){
+    private void showVersionName(){
         try {
             PackageManager pManager= this.getPackageManager();
-            // The package's own versionName goes into the label, not its versionCode. If the
-            // lookup throws, the label keeps whatever text the layout gives it.
+            // If the lookup throws, the label keeps whatever text the layout gives it.
             PackageInfo pInfo= pManager.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            Log.i(TAG,"versionCode is :"+pInfo.versionName);
+            Log.i(TAG,"versionName is :"+pInfo.versionName);
             Log.i(TAG,"getPackageName is :"+this.getPackageName());
-            versionCode.setText(pInfo.versionName);
+            versionValue.setText(pInfo.versionName);
         }catch (Exception e){
 
             e.printStackTrace();

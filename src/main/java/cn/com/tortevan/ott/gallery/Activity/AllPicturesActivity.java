@@ -58,7 +58,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
     private ImageButton btnAbout;
 
     private ListView leftListView;
-    private ListViewAdapter ListViewAdapter;
+    private ListViewAdapter leftListAdapter;
     private GridView myGridView;
 
 
@@ -176,12 +176,12 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
             File[] files = new File(mCollectPath).listFiles();
             if (files != null) {
                 for (File file : files) {
-                    String picNanme = file.getAbsolutePath();
-                    Log.d(TAG, "picNanme==  " + picNanme);
-                    collectlist.add(picNanme);
+                    String picName = file.getAbsolutePath();
+                    Log.d(TAG, "picName==  " + picName);
+                    collectlist.add(picName);
                 }
             }
-            Log.d(TAG, "getCollectDate size==  " + collectlist.size());
+            Log.d(TAG, "getCollectData size==  " + collectlist.size());
             myHandler.sendEmptyMessage(MSG_LOAD_COLLECT_PICTURE);
         }
     };
@@ -206,7 +206,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_pictures);
 
-        mCollectPath = getSDPath();
+        mCollectPath = getCollectPath();
 
         mContext = this;
         mFileMgmt = FileMgmt.getInstance(this);
@@ -226,8 +226,8 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
      * If the read permission is already granted, pictures load at once. Otherwise they load only
      * from onRequestPermissionsResult. In the rationale branch a toast explains the request first.
      */
-    private void requesetUSBPermission() {
-        Log.d(TAG, ">>>requesetUSBPermission  ");
+    private void requestReadPermission() {
+        Log.d(TAG, ">>>requestReadPermission  ");
 
         //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
         if (ContextCompat.checkSelfPermission(AllPicturesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -238,7 +238,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                 Toast.makeText(mContext, R.string.get_new_authority, Toast.LENGTH_SHORT).show();
             }
             //申请权限
-            Log.d(TAG, "requesetUSBPermission  ");
+            Log.d(TAG, "requestReadPermission  ");
             ActivityCompat.requestPermissions(AllPicturesActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_READ);
         } else {
             Log.d(TAG, "permission ");
@@ -271,7 +271,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
     /**
      * 获取外部存储下的收藏目录 TUIGalleryFolder，不存在时创建
      */
-    public String getSDPath() {
+    public String getCollectPath() {
         // Only the last directory level is created, and a failed mkdir is ignored, so the returned
         // path may not exist.
         File sdDir = new File(Environment.getExternalStorageDirectory(), "TUIGalleryFolder");
@@ -298,7 +298,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
     private void getALLDB() {
         Log.d(TAG, "getALLDB  ");
         currentItemFocus = 0;
-        requesetUSBPermission();
+        requestReadPermission();
     }
 
     private void getDir() {
@@ -306,7 +306,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
         getFolderRunnable.run();
     }
 
-    private void getCollectDate() {
+    private void getCollectData() {
         currentItemFocus = 0;
         getCollectRunnable.run();
     }
@@ -324,8 +324,8 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
 
         myGridView = (GridView) findViewById(R.id.gridView);
 
-        ListViewAdapter = new ListViewAdapter(this);
-        leftListView.setAdapter(ListViewAdapter);
+        leftListAdapter = new ListViewAdapter(this);
+        leftListView.setAdapter(leftListAdapter);
 
         btnAbout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                     getDir();
                 } else if (i == 2) {
                     tag = COLLECT_PICTURES;
-                    getCollectDate();
+                    getCollectData();
                 }
                 ListViewAdapter ad = (ListViewAdapter) adapterView.getAdapter();
                 ad.setSelectItem(tag);
@@ -539,7 +539,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                     mfolderPath = filelist.get(currentItemFocus).bucketPath;
                     getfolderFileRunnable.run();
                 } else if (tag == COLLECT_PICTURES) {
-                    getCollectDate();
+                    getCollectData();
                 }
                 break;
             case R.id.titleBardes:
@@ -550,7 +550,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                     mfolderPath = filelist.get(currentItemFocus).bucketPath;
                     getfolderFileRunnable.run();
                 } else if (tag == COLLECT_PICTURES) {
-                    getCollectDate();
+                    getCollectData();
                 }
                 break;
         }
@@ -579,7 +579,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                             getDir();
                         } else if (tag == COLLECT_PICTURES) {
                             Log.d(TAG, "remove COLLECT_PICTURES   ");
-                            getCollectDate();
+                            getCollectData();
                         }
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -600,7 +600,7 @@ public class AllPicturesActivity extends GalleryActivity implements ViewSwitcher
                                 getDir();
                             } else if (tag == COLLECT_PICTURES) {
                                 tag = COLLECT_PICTURES;
-                                getCollectDate();
+                                getCollectData();
                             }
                         }
                     }, 5000);

@@ -153,7 +153,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         mFileMgmt = FileMgmt.getInstance(this);
         mDeviceWatcher = DeviceWatcher.getInstance(this);
         mPicList = new ArrayList<TFile>();
-        mCollectPath =getSDPath();
+        mCollectPath =getCollectPath();
         // Runs synchronously on the main thread. The OK or FAIL message it posts is handled only
         // after onCreate returns, so the pager is filled afterwards.
         getPicturesRunnable.run();
@@ -177,7 +177,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         });
     }
 
-    public String getSDPath(){
+    public String getCollectPath(){
         // Collected copies live in TUIGalleryFolder under external storage. The folder is created
         // on first use, and the result of mkdir is not checked.
         File sdDir = new File(Environment.getExternalStorageDirectory(), "TUIGalleryFolder");
@@ -278,8 +278,8 @@ public class ShowPicturesActivity extends GalleryActivity {
         }
         return false;
     }
-    private void requesetUSBWritePermission() {
-        Log.d(TAG,">>>requesetUSBPermission  ");
+    private void requestWritePermission() {
+        Log.d(TAG,">>>requestWritePermission  ");
         if (ContextCompat.checkSelfPermission(this,
                 //判断是否具有文件写权限
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -355,7 +355,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         }
 
         else {
-            if(ColPos(mPicList.get(mCurrentItem).data)!=null && (listtype != AllPicturesActivity.COLLECT_PICTURES)){
+            if(getCollectedName(mPicList.get(mCurrentItem).data)!=null && (listtype != AllPicturesActivity.COLLECT_PICTURES)){
                 Log.d(TAG,"init btn   ");
                 btnCollection.setText(R.string.finish_collection);
             }
@@ -399,13 +399,13 @@ public class ShowPicturesActivity extends GalleryActivity {
                 if(listtype == AllPicturesActivity.DIR_PICTURES){
                     changeFlag =true;
                 }
-                if(ColPos(mPicList.get(mCurrentItem).data)!=null){
+                if(getCollectedName(mPicList.get(mCurrentItem).data)!=null){
                     Log.d(TAG,"cancel col   ");
                     cancelCollectFile();
                     Toast.makeText(ShowPicturesActivity.this, R.string.cancel_collection, Toast.LENGTH_SHORT).show();
                     btnCollection.setText(R.string.collection);
                 }
-                else if(CollectFile()){
+                else if(collectFile()){
                     Toast.makeText(ShowPicturesActivity.this, R.string.finish_collection, Toast.LENGTH_SHORT).show();
                     btnCollection.setText(R.string.finish_collection);
                 }
@@ -414,7 +414,7 @@ public class ShowPicturesActivity extends GalleryActivity {
         });
         // After the listeners, since setting one makes a button clickable again.
         if(! request){
-            requesetUSBWritePermission();
+            requestWritePermission();
         }
   }
 
@@ -423,7 +423,7 @@ public class ShowPicturesActivity extends GalleryActivity {
      * counts as collected whatever path it is opened from. Returns that name when a matching file
      * exists in the collect folder, otherwise null.
      */
-    String ColPos(String pic){
+    String getCollectedName(String pic){
         String md5 = getFileMD5(pic);
         File[] files = new File(mCollectPath).listFiles();
         Log.d(TAG,"md5=pic="+pic);
@@ -477,7 +477,7 @@ public class ShowPicturesActivity extends GalleryActivity {
 
     }
     /** Returns false when the copy fails, for example when the collect folder is missing. */
-    private  boolean CollectFile() {
+    private  boolean collectFile() {
         // The copy is named by content hash, so collecting the same picture again overwrites one
         // file instead of adding a duplicate.
         String md5 = getFileMD5(mPicList.get(mCurrentItem).data);
@@ -548,20 +548,20 @@ public class ShowPicturesActivity extends GalleryActivity {
         // Keeps one page on each side of the current page alive.
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setPageMargin(10);
-        List<String> CollectName =new ArrayList<String>();
+        List<String> pathList =new ArrayList<String>();
         if(listtype == AllPicturesActivity.COLLECT_PICTURES){
             Log.d(TAG,"collectlist SIZE=="+collectlist.size());
-            CollectName.addAll(collectlist);
+            pathList.addAll(collectlist);
         }else {
             Log.d(TAG,"mPicList SIZE=="+mPicList.size());
             for(int i =0;i<mPicList.size();i++){
-                CollectName.add(mPicList.get(i).data);
+                pathList.add(mPicList.get(i).data);
             }
         }
 
 
         // The adapter receives only file paths, built from whichever list matches listtype.
-        myPageAdapter = new mPagerAdapter(this, CollectName);
+        myPageAdapter = new mPagerAdapter(this, pathList);
         mViewPager.setAdapter(myPageAdapter);
         // Restores the position passed in as "position", or the index adjusted after a delete.
         mViewPager.setCurrentItem(mCurrentItem);

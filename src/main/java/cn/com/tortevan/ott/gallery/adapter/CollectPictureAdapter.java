@@ -20,7 +20,7 @@ public class CollectPictureAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<String> colletList = new ArrayList<String>();
+    private List<String> collectList = new ArrayList<String>();
 
     /**
      * A null list keeps the empty list, so getCount returns 0 instead of throwing.
@@ -28,7 +28,7 @@ public class CollectPictureAdapter extends BaseAdapter {
     public CollectPictureAdapter(Context context, List<String> folderList) {
         this.context = context;
         if (folderList != null) {
-            colletList = folderList;
+            collectList = folderList;
         }
     }
 
@@ -37,18 +37,18 @@ public class CollectPictureAdapter extends BaseAdapter {
      * reads its size.
      */
     public void UpdateList(List<String> list) {
-        colletList = list;
+        collectList = list;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return colletList.size();
+        return collectList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return colletList.get(position);
+        return collectList.get(position);
     }
 
     @Override
