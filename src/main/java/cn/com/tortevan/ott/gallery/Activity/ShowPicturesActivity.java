@@ -497,7 +497,6 @@ public class ShowPicturesActivity extends GalleryActivity {
             //关闭输入输出流
             fosfrom.close();
             fosto.close();
-            File files[] = new File(mCollectPath).listFiles();
             return true;
         } catch (Exception e) {
             Log.e("readfile", e.getMessage());
